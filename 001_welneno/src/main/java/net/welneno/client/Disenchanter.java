@@ -47,6 +47,9 @@ public final class Disenchanter {
      * follows from 3, as findSlot assumes. Only the first input is ever loaded or checked.
      */
     private static final int INPUT = 0;
+    /**
+     * Slot 1 is the second grindstone input and is never used here.
+     */
     private static final int RESULT = 2;
     private static final int SEARCH_RADIUS = 6;
     /**
@@ -63,6 +66,9 @@ public final class Disenchanter {
      * Orb draws are counted by {@link OracleSession#totalOrbDraws}.
      */
     private static final int ORB_QUIET_TICKS = 20;       // 1 game second
+    /**
+     * Caps the settle wait at 200 ticks, even if orbs keep arriving.
+     */
     private static final int ORB_SETTLE_TIMEOUT = 200;   // 10 game seconds
 
     /** Current stage, and ticks spent in it. */
@@ -103,6 +109,9 @@ public final class Disenchanter {
         return failureReason;
     }
 
+    /**
+     * Once FINISHED, whether by finishing, failing or cancel, every later tick returns DONE.
+     */
     public Result tick(Minecraft client) {
         if (client.player == null || client.level == null) {
             return fail("no world");
@@ -126,6 +135,7 @@ public final class Disenchanter {
         // A stage that falls back to OPENING because the screen closed starts again at 1, so each
         // reopen sends exactly one use.
         if (stageTicks == 1) {
+            // Uses the grindstone's centre from above, sent only on the first tick.
             client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(grindstone), Direction.UP, grindstone, false));
         } else if (stageTicks > OPEN_TIMEOUT) {
@@ -134,6 +144,7 @@ public final class Disenchanter {
         return Result.WORKING;
     }
 
+    /** Put one ledgered throwaway in, or finish when none of them are here any more. */
     private Result tickLoad(Minecraft client) {
         GrindstoneMenu menu = menu(client);
         if (menu == null) {
@@ -146,6 +157,8 @@ public final class Disenchanter {
         }
         // entries() is a copy, so removing entries inside this loop does not disturb it. Entries
         // are tried in the order they were recorded.
+        // Entries without a matching stack are dropped. The first one that is found gets loaded,
+        // one per visit to LOADING.
         for (DummyLedger.Entry entry : DummyLedger.entries()) {
             int slot = findSlot(menu, entry);
             if (slot < 0) {
@@ -165,6 +178,7 @@ public final class Disenchanter {
         return done(client);
     }
 
+    /** One dummy in: take the result — or move the input back out if no result shows in time. */
     private Result tickTake(Minecraft client) {
         GrindstoneMenu menu = menu(client);
         if (menu == null) {
@@ -177,6 +191,7 @@ public final class Disenchanter {
         if (!menu.getSlot(RESULT).getItem().isEmpty()) {
             client.gameMode.handleContainerInput(menu.containerId, RESULT, 0,
                     ContainerInput.QUICK_MOVE, client.player);
+            // The entry leaves the ledger only once its result has been taken.
             if (pending != null) {
                 DummyLedger.remove(pending);
                 pending = null;
@@ -186,6 +201,8 @@ public final class Disenchanter {
         }
         // Fires on the 101st tick in TAKING. The entry is retired either way, so it is not tried
         // again.
+        // After 100 ticks with no result, the input goes back to the inventory and its entry is
+        // dropped, so it is not retried.
         if (stageTicks > STAGE_TIMEOUT) {
             // The grindstone refused the input. Pull it back out so the next entry can go in — losing
             // one entry is better than stalling the whole run on it.
@@ -204,6 +221,8 @@ public final class Disenchanter {
 
     /**
      * Close the menu, then wait for orb draws to go quiet before the run is allowed to end.
+     * Closes the grindstone and starts the settle wait, using the current orb draw count as the
+     * baseline.
      */
     private Result done(Minecraft client) {
         if (client.player != null) {
@@ -217,6 +236,7 @@ public final class Disenchanter {
         return Result.WORKING;
     }
 
+    /** Wait until the orb draw count has stayed unchanged long enough, or the settle timeout passes. */
     private Result tickSettle(Minecraft client) {
         int draws = OracleSession.INSTANCE.totalOrbDraws();
         if (draws != lastOrbDraws) {
@@ -240,6 +260,9 @@ public final class Disenchanter {
         return Result.WORKING;
     }
 
+    /**
+     * Stage is set to FINISHED so that later ticks report DONE instead of resuming.
+     */
     private Result fail(String reason) {
         failureReason = reason;
         stage = Stage.FINISHED;
@@ -285,6 +308,7 @@ public final class Disenchanter {
         int r = SEARCH_RADIUS;
         // A cube 13 blocks on each edge, 2197 positions. betweenClosed hands back one reused
         // mutable position, hence immutable() when one is kept.
+        // Scans a 13-block cube centred on the player.
         for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-r, -r, -r), origin.offset(r, r, r))) {
             if (!level.getBlockState(pos).is(Blocks.GRINDSTONE)) {
                 continue;
@@ -295,9 +319,12 @@ public final class Disenchanter {
             // When sealedness differs, the candidate wins only if it is sealed. Otherwise it must
             // be strictly nearer, so on a tie the first one found stays. The starting values let
             // the first grindstone of either kind win.
+            // A sealed grindstone beats an unsealed one at any distance. Within the same kind, the
+            // nearer one wins, and ties keep the first found.
             if (isSealed != bestSealed ? isSealed : dist < bestDist) {
                 bestSealed = isSealed;
                 bestDist = dist;
+                // Copied because betweenClosed reuses a single mutable position while it iterates.
                 best = pos.immutable();
             }
         }
@@ -311,6 +338,8 @@ public final class Disenchanter {
         // All six sides, above and below included.
         for (Direction side : Direction.values()) {
             BlockPos neighbour = pos.relative(side);
+            // All six faces must be full blocks. Air, a slab or any partial block leaves it
+            // unsealed.
             if (!level.getBlockState(neighbour).isCollisionShapeFullBlock(level, neighbour)) {
                 return false;
             }

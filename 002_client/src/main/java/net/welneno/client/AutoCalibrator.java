@@ -17,11 +17,19 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
  * Drives calibration end-to-end from the table: load a dummy item and lapis, read the three enchant
  * slots, and roll the seed by enchanting throwaways until the session reports itself calibrated. Each
  * roll clicks the cheapest affordable slot, then waits for a fresh read before checking again.
+ *
+ * Runs calibration at the nearest enchanting table by itself: it cycles
+ * candidate items through the table's item slot to read offers, and rolls a
+ * new seed by enchanting a dummy item whenever the readings don't pin the
+ * session. Once calibrated it can hand leftover enchanted dummies to a
+ * {@link Disenchanter}.
  */
 public final class AutoCalibrator {
 
     /**
      * The single instance that the banner and the key handlers share.
+     * Single shared instance; every field below is reset by begin or beginRepin, so only one
+     * calibration or re-pin runs at a time.
      */
     public static final AutoCalibrator INSTANCE = new AutoCalibrator();
 
@@ -94,7 +102,11 @@ public final class AutoCalibrator {
         return rolls > 0 ? "Calibrating (roll " + rolls + " of " + MAX_ROLLS + ")" : "Calibrating";
     }
 
-    /** Start calibrating at a table with {@code dummyItem} (the held item) in hand. */
+    /**
+     * Start calibrating at a table with {@code dummyItem} (the held item) in hand.
+     * Start calibrating at the nearest enchanting table, narrowing with the
+     * inventory's candidate items and rolling new seeds with {@code dummyItem}.
+     */
     public void begin(Minecraft client, Item dummyItem) {
         if (client.player == null || client.level == null) {
             return;
@@ -113,6 +125,8 @@ public final class AutoCalibrator {
         // The inventory's throwaway candidates, with the held item added if it isn't among them, so a
         // read that doesn't narrow the seed cleanly can be retried with another item.
         narrowItems = InventoryScan.dummyCandidates(client.player.getInventory(), ItemStack.EMPTY);
+        // The dummy is appended after the inventory candidates, so it is the last item tried
+        // before a roll.
         if (!narrowItems.contains(dummyItem)) {
             narrowItems.add(dummyItem);
         }
@@ -130,8 +144,13 @@ public final class AutoCalibrator {
     /**
      * Re-pin the generator seed mid-game with the same roll loop. Only runs at a nearby table, once
      * already calibrated, and while nothing else here is running.
+     * Re-pin an already calibrated session after a grindstone pass: starts by
+     * rolling a new seed and finishes on the first solved reading after it.
+     * Does nothing while running, when not calibrated or with no table nearby.
      */
     public void beginRepin(Minecraft client, Item dummyItem) {
+        // A run already in progress is never restarted, and a re-pin needs an existing calibration
+        // to go back to.
         if (client.player == null || client.level == null || dummyItem == null || isRunning()) {
             return;
         }
@@ -143,6 +162,7 @@ public final class AutoCalibrator {
             return;
         }
         this.dummyItem = dummyItem;
+        // Candidate items from the inventory, always including the dummy item.
         narrowItems = InventoryScan.dummyCandidates(client.player.getInventory(), ItemStack.EMPTY);
         if (!narrowItems.contains(dummyItem)) {
             narrowItems.add(dummyItem);
@@ -153,6 +173,8 @@ public final class AutoCalibrator {
         recordPending = false;
         disenchanter = null;
         repinning = true;
+        // With no table screen open, ROLL_LOAD falls back to OPENING and then LOAD_READ. A reading
+        // taken there has afterRoll false, so it leads to a roll rather than ending the re-pin.
         stage = Stage.ROLL_LOAD;  // we're calibrated, so skip the first-open read and go straight to rolling
         stageTicks = 0;
         WelneNoClient.LOG.info("re-pinning the generator after the grindstone pass");
@@ -174,6 +196,7 @@ public final class AutoCalibrator {
 
     public void abort(Minecraft client, String reason) {
         stage = Stage.ABORTED;
+        // Read before clearing, because it decides between a log line and a chat message below.
         boolean quiet = repinning;  // a failed background re-pin only logs
         repinning = false;
         // Stop the grindstone pass before closing the container, so it doesn't act on a screen it
@@ -186,6 +209,7 @@ public final class AutoCalibrator {
             client.player.closeContainer();
         }
         if (quiet) {
+            // A failed re-pin is only logged, not reported in chat.
             WelneNoClient.LOG.info("re-pin gave up: {}", reason);
             return;
         }
@@ -201,6 +225,8 @@ public final class AutoCalibrator {
         stageTicks++;
         // Grinding returns before the STAGE_TIMEOUT watchdog and the calibrated check. It is
         // bounded by GRIND_TIMEOUT instead.
+        // Grinding has its own, longer limit (GRIND_TIMEOUT) and skips both the stage timeout and
+        // the calibrated check.
         if (stage == Stage.GRINDING) {
             tickGrinding(client);
             return;
@@ -209,6 +235,7 @@ public final class AutoCalibrator {
         if (stageTicks > STAGE_TIMEOUT) {
             if (repinning) {
                 // A re-pin gives up through finishRepin rather than aborting.
+                // A timed-out re-pin ends with a "couldn't re-sync" note instead of an abort.
                 WelneNoClient.LOG.warn("re-pin timed out in stage {} — state left stale", stage);
                 finishRepin(client, false);
             } else {
@@ -218,6 +245,8 @@ public final class AutoCalibrator {
         }
         // Any stage ends as soon as the session reports calibrated, even partway through a roll. A
         // re-pin starts out calibrated, so it is excluded here and ends through finishRepin.
+        // Reaching calibration ends a normal run at any stage. A re-pin skips this because the
+        // session is already calibrated when it starts and would finish at once.
         if (!repinning && OracleSession.INSTANCE.isCalibrated()) {
             finish(client);  // a re-pin never reaches here
             return;
@@ -248,6 +277,7 @@ public final class AutoCalibrator {
         } else if (stageTicks == 1) {
             TableAutomation.openTable(client, table);
         }
+        // Otherwise keep waiting for the menu to open.
     }
 
     /** Menu is open: ensure dummy + lapis are in and read the enchant costs. */
@@ -260,6 +290,8 @@ public final class AutoCalibrator {
         }
         // Note the dummy the roller just made, the moment it shows in the slot — and hold off loading the
         // next one until then, so a rolled item can never be filed as a read target.
+        // The rolled dummy must be recorded before slot 0 is touched, since the quick-move below
+        // would shift the enchanted dummy out first.
         if (recordPending && !noteRolledDummy(menu)) {
             return;
         }
@@ -272,12 +304,14 @@ public final class AutoCalibrator {
             client.gameMode.handleContainerInput(menu.containerId, 0, 0, ContainerInput.QUICK_MOVE, client.player);
             return;
         }
+        // Top up lapis; give up only when none is in the slot and none could be moved in.
         // A failed move only counts when the lapis slot is still empty afterwards.
         if (!TableAutomation.lapisSlotFilled(menu)
                 && TableAutomation.quickMoveInto(client, menu, TableAutomation.isLapis()) < 0 && !TableAutomation.lapisSlotFilled(menu)) {
             abort(client, "no lapis lazuli");
             return;
         }
+        // No more of this candidate to load: move on to the next one.
         if (!TableAutomation.itemSlotHolds(menu, TableAutomation.isItem(currentNarrowItem()))
                 && TableAutomation.quickMoveInto(client, menu, TableAutomation.isItem(currentNarrowItem())) < 0) {
             // The current candidate couldn't be loaded — try the next one, or roll when they're used up.
@@ -286,6 +320,8 @@ public final class AutoCalibrator {
         }
         // Any non-zero cost means the table has shown its offers. All zeros means no read yet, so
         // the stage keeps waiting.
+        // All three costs at zero means the offers haven't arrived yet, so the stage stays here
+        // until they do or the stage times out.
         if (menu.costs[0] > 0 || menu.costs[1] > 0 || menu.costs[2] > 0) {
             advance(Stage.READING);
         }
@@ -300,16 +336,21 @@ public final class AutoCalibrator {
         boolean fresh = !afterRoll || session.currentSeed() != seedBeforeRoll;
         if (session.isSolved() && fresh) {
             if (repinning && afterRoll) {
+                // A re-pin only counts a solved reading taken after its roll.
                 finishRepin(client, true);  // fresh solve after a rolled dummy — re-pin done
                 return;
             }
             // In a first-time calibration a solve only leads to another roll. It is the
             // isCalibrated check in tick that ends the loop.
+            // A solved reading that doesn't finish the run still leaves the seed unpinned, so
+            // another roll follows.
             afterRoll = false;
             startRoll(client);  // roll another dummy
             return;
         }
         // After 8 ticks in READING without a fresh solve, move on to the next candidate.
+        // Not resolved within the grace window: try the next candidate, or
+        // roll a new seed once the list is spent.
         if (stageTicks >= READ_GRACE) {
             nextNarrowItemOrRoll(client);
         }
@@ -330,6 +371,8 @@ public final class AutoCalibrator {
 
     /** Begin another roll, or give up after {@link #MAX_ROLLS}. */
     private void startRoll(Minecraft client) {
+        // The counter is bumped before the check, so at most MAX_ROLLS (16) rolls are made and the
+        // 17th attempt aborts.
         rolls++;
         if (rolls > MAX_ROLLS) {
             abort(client, "couldn't pin the seed after " + MAX_ROLLS + " tries — try more varied items");
@@ -347,6 +390,7 @@ public final class AutoCalibrator {
         }
         // Rolls always enchant the held dummyItem, never the current narrow candidate.
         if (!menu.getSlot(0).getItem().isEmpty() && !TableAutomation.itemSlotHolds(menu, TableAutomation.isItem(dummyItem))) {
+            // Shift out whatever else sits in the item slot.
             client.gameMode.handleContainerInput(menu.containerId, 0, 0, ContainerInput.QUICK_MOVE, client.player);
             return;
         }
@@ -382,6 +426,7 @@ public final class AutoCalibrator {
         }
         // These are set before the click, so the next read can be judged fresh and the enchanted
         // output gets recorded.
+        // Captured before the click so tickReading can tell the new seed from the old one.
         seedBeforeRoll = OracleSession.INSTANCE.currentSeed();
         afterRoll = true;
         narrowIndex = 0;  // re-try from the first narrow candidate
@@ -395,6 +440,8 @@ public final class AutoCalibrator {
     /**
      * After rolling, wait for the enchanted output to show in the slot, then file it into the ledger.
      * Returns true once it's safe to move on (recorded, or gave up on ever seeing it).
+     * Record the freshly enchanted dummy in the {@link DummyLedger}.
+     * Returns false while still waiting for it, for up to RECORD_GRACE ticks.
      */
     private boolean noteRolledDummy(EnchantmentMenu menu) {
         ItemStack inSlot = menu.getSlot(0).getItem();
@@ -407,6 +454,8 @@ public final class AutoCalibrator {
         }
         // RECORD_GRACE is counted from entry into LOAD_READ, so after 3 ticks the output stops
         // being waited for.
+        // stageTicks was reset on entering LOAD_READ, so the wait is three ticks from the click,
+        // not from the first check.
         if (stageTicks >= RECORD_GRACE) {
             recordPending = false;
             return true;  // can't see the roller's result — fall through rather than stall forever
@@ -428,6 +477,7 @@ public final class AutoCalibrator {
                 advance(Stage.GRINDING);  // the grind runs on over the following ticks
                 return;
             }
+            // No grindstone available: tell the player how many dummies stay enchanted.
             if (!DummyLedger.isEmpty()) {
                 say(client, Component.literal("No grindstone nearby — left %d throwaway%s enchanted."
                                 .formatted(DummyLedger.size(),
@@ -441,6 +491,8 @@ public final class AutoCalibrator {
     /** Tick the grindstone pass until it finishes or times out, then report how many were cleared. */
     private void tickGrinding(Minecraft client) {
         // A grind that hits the 1200-tick limit ends silently, without a summary.
+        // After 1200 ticks the grindstone pass is cancelled quietly, and the run still counts as
+        // calibrated.
         if (stageTicks > GRIND_TIMEOUT) {
             disenchanter.cancel(client);
             disenchanter = null;
@@ -478,6 +530,8 @@ public final class AutoCalibrator {
     private Item currentNarrowItem() {
         // The index is clamped to the last candidate so it can never throw. An empty list falls
         // back to the held item.
+        // The index is clamped to the last entry. An empty list, as before any begin call, falls
+        // back to the dummy item.
         return narrowItems.isEmpty() ? dummyItem : narrowItems.get(Math.min(narrowIndex, narrowItems.size() - 1));
     }
 
@@ -487,6 +541,7 @@ public final class AutoCalibrator {
      */
     private static int cheapestSlot(EnchantmentMenu menu, int levelCap) {
         for (int i = 0; i < 3; i++) {
+            // A cost of zero means that slot has no offer. Slots are checked in order 0, 1, 2.
             if (menu.costs[i] > 0 && menu.costs[i] <= levelCap) {
                 return i;
             }

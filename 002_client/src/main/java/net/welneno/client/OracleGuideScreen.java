@@ -13,6 +13,8 @@ import net.minecraft.util.FormattedCharSequence;
 
 /**
  * A plain-language walkthrough for someone who has never touched the mod.
+ * A long-form explanation of what the mod does and how to use it, kept in its own screen
+ * rather than crammed into a tooltip.
  */
 public class OracleGuideScreen extends Screen {
     /**
@@ -31,10 +33,15 @@ public class OracleGuideScreen extends Screen {
      * The Back button returns to this screen.
      */
     private final Screen parent;
+    /** Unwrapped source lines; {@link #flowed} holds them wrapped at the panel width. */
     private final List<Line> lines = new ArrayList<>();
     /** The wrapped rows, recomputed whenever the panel is laid out. */
     private final List<FormattedCharSequence> flowed = new ArrayList<>();
-    /** Per wrapped row: heading or body, so they can be coloured apart. */
+    /**
+     * Per wrapped row: heading or body, so they can be coloured apart.
+     * Runs parallel to flowed: entry i says whether row i is drawn in heading colour. Both lists
+     * are cleared and filled together in flow(), so their sizes always match.
+     */
     private final List<Boolean> flowedHeading = new ArrayList<>();
 
     /**
@@ -50,9 +57,15 @@ public class OracleGuideScreen extends Screen {
     public OracleGuideScreen(Screen parent) {
         super(Component.literal("Guide"));
         this.parent = parent;
+        // The source lines are fixed once here. Wrapping them waits for init, and flow() clears
+        // its output lists first, so repeated layouts never duplicate rows.
         build();
     }
 
+    /**
+     * Headings are styled aqua and flagged, which adds a spacer above them when wrapped and gives
+     * them the heading draw colour.
+     */
     private void heading(String text) {
         lines.add(new Line(Component.literal(text).withStyle(ChatFormatting.AQUA), true));
     }
@@ -256,6 +269,8 @@ public class OracleGuideScreen extends Screen {
      * Leaves at least 8 px each side. A 300 px wide screen gives a 284 px panel.
      */
     private int panelWidth() {
+        // Narrow windows shrink the panel to leave an 8-pixel margin on each side. For example,
+        // width 300 gives 284, while any width of 356 or more gives the full 340.
         return Math.min(PANEL_WIDTH, width - 16);
     }
 
@@ -272,6 +287,9 @@ public class OracleGuideScreen extends Screen {
      * show text.
      */
     private int rowsVisible() {
+        // Rows that fit between the list top and a 52-pixel reserve at the bottom for the button
+        // row. For example, height 240 with a 9-pixel line gives (240 - 52 - 44) / 9 = 16. The
+        // floor of 1 stops the scroll maths from going negative on very short windows.
         int gap = height - 52 - LIST_TOP;
         return Math.max(1, gap / font.lineHeight);
     }
@@ -281,9 +299,12 @@ public class OracleGuideScreen extends Screen {
         // init runs again on every resize. flow() below re-wraps the text to the new width each
         // time.
         int left = left();
+        // Back reopens the screen this guide was opened from, rather than closing to the game.
         addRenderableWidget(Button.builder(Component.literal("\u2190 Back"),
                         b -> Compat.setScreen(Minecraft.getInstance(), parent))
                 .bounds(left, ScreenLayout.buttonRowY(this), 90, 20).build());
+        // init runs again on every resize, so the text is re-wrapped for the new width each time
+        // while the source lines from build() stay the same.
         flow();
     }
 
@@ -294,16 +315,24 @@ public class OracleGuideScreen extends Screen {
         flowed.clear();
         flowedHeading.clear();
         // Rows wrap 4 px narrower than the panel.
+        // The 4-pixel inset keeps wrapped text clear of the scrollbar drawn along the panel's
+        // edge.
         int width = panelWidth() - 4;
         boolean first = true;
         for (Line line : lines) {
             // A spacer row separates sections. It is marked as body, and none goes before the
             // first heading.
+            // A blank spacer row goes before every heading except the first, so sections are
+            // separated without a gap above the opening heading. The spacer is marked as
+            // non-heading so it takes the body colour, which does not matter because it has no
+            // text.
             if (line.heading() && !first) {
                 flowed.add(FormattedCharSequence.EMPTY);
                 flowedHeading.add(false);
             }
             first = false;
+            // A single source line may wrap into several rows. Each row carries its line's heading
+            // flag so the colour stays correct after wrapping.
             for (FormattedCharSequence row : font.split(line.text(), width)) {
                 flowed.add(row);
                 flowedHeading.add(line.heading());
@@ -311,6 +340,8 @@ public class OracleGuideScreen extends Screen {
         }
         // A resize can shorten the list or show more rows, so the old scroll is pulled back into
         // range.
+        // A resize can change both the row count and the number of visible rows. Re-clamping keeps
+        // the saved offset inside the new range instead of pointing past the end.
         scroll = Math.clamp(scroll, 0, Math.max(0, flowed.size() - rowsVisible()));
     }
 
@@ -321,13 +352,17 @@ public class OracleGuideScreen extends Screen {
         int maxScroll = Math.max(0, flowed.size() - rowsVisible());
         // Each notch moves three rows whatever the delta's size. A positive deltaY moves the view
         // up, so scroll 10 becomes 7.
+        // Only the sign of deltaY is used, so one notch moves exactly three rows however large the
+        // delta is. Scrolling up (positive deltaY) lowers the offset toward the top.
         scroll = Math.clamp(scroll - (int) Math.signum(deltaY) * 3, 0, maxScroll);
+        // The event is always reported as handled, even when the offset is already at a limit.
         return true;
     }
 
     @Override
     public boolean isPauseScreen() {
         // The world keeps ticking while the guide is open, so running jobs carry on.
+        // In singleplayer the world keeps ticking while this guide is open.
         return false;
     }
 
@@ -348,6 +383,8 @@ public class OracleGuideScreen extends Screen {
         }
         // The track spans exactly the visible rows, with its size and position taken from the row
         // count and scroll.
+        // The scrollbar covers exactly the visible rows, so its thumb size reflects rows shown
+        // against the total wrapped rows.
         ScreenLayout.drawScrollbar(graphics, left, panelWidth(), LIST_TOP,
                 LIST_TOP + rows * font.lineHeight, flowed.size(), rows, scroll);
     }

@@ -25,6 +25,12 @@ import org.slf4j.LoggerFactory;
  * Client entry point. It registers the plan key, a per-tick driver for the session and the
  * automated jobs, a bot banner on the HUD and over screens, and the overlay for the enchanting
  * table.
+ *
+ * Client-only entry point: registers the plan key, ticks the session and the executors, and hooks the overlay into
+ * the enchanting screen. {@link #onPlanKey} aborts whichever executor is running, or opens the plan screen.
+ *
+ * <p><b>Tick order:</b> {@link OracleSession#watchWorld} runs <i>first</i> each tick, before the session update and
+ * the executors.</p>
  */
 public class WelneNoClient implements ClientModInitializer {
 	public static final String MOD_ID = "welneno";
@@ -41,11 +47,15 @@ public class WelneNoClient implements ClientModInitializer {
 		// reads the open table menu next. The four jobs tick after that, and plan-key presses are
 		// handled last, after every job has ticked.
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
+			// Runs before the screen update and the executors, so they see whatever it handles
+			// this tick.
 			OracleSession.INSTANCE.watchWorld(client);
 			// The session reads the menu only while an enchanting screen is open.
 			if (Compat.screen(client) instanceof EnchantmentScreen es) {
 				OracleSession.INSTANCE.update(client, es.getMenu());
 			}
+			// Executors tick every client tick, screen or not. Plan-key clicks are drained after
+			// them, so a keypress abort lands after this tick's executor steps.
 			PlanExecutor.INSTANCE.tick(client);
 			AutoCalibrator.INSTANCE.tick(client);
 			AnvilCombiner.INSTANCE.tick(client);

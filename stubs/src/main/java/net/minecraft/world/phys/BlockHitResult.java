@@ -1,0 +1,41 @@
+// Plain stand-in for Minecraft's BlockHitResult (host stand-in, see README).
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+/** A click on a block face at a point. */
+public class BlockHitResult {
+	private final Vec3 location;
+	private final Direction direction;
+	private final BlockPos blockPos;
+	private final boolean inside;
+
+	public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+		this.location = location;
+		this.direction = direction;
+		this.blockPos = blockPos;
+		this.inside = inside;
+	}
+
+	public Vec3 getLocation() {
+		return location;
+	}
+
+	public Direction getDirection() {
+		return direction;
+	}
+
+	public BlockPos getBlockPos() {
+		return blockPos;
+	}
+
+	public boolean isInside() {
+		return inside;
+	}
+
+	@Override
+	public String toString() {
+		return "BlockHitResult{" + blockPos + " " + direction + " at " + location + "}";
+	}
+}
