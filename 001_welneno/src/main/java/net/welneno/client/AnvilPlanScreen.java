@@ -199,7 +199,7 @@ public class AnvilPlanScreen extends Screen {
 	private static boolean conflicts(final BookRow a, final BookRow b) {
 		for (final Holder<Enchantment> x : a.enchants()) {
 			for (final Holder<Enchantment> y : b.enchants()) {
-				if (!Enchantment.areCompatible(x, y)) {
+				if (!x.equals(y) && !Enchantment.areCompatible(x, y)) {
 					return true;
 				}
 			}

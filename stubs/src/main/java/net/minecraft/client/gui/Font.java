@@ -4,7 +4,9 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
 /** A fixed-width font: every character is CHAR_WIDTH pixels wide. */
@@ -30,17 +32,18 @@ public class Font {
 		int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
 		List<FormattedCharSequence> lines = new ArrayList<>();
 		String rest = text.getString();
+		ChatFormatting style = text instanceof MutableComponent styled ? styled.getStyle() : null;
 		while (rest.length() > perLine) {
 			int space = rest.lastIndexOf(' ', perLine);
 			if (space > 0) {
-				lines.add(new FormattedCharSequence(rest.substring(0, space)));
+				lines.add(new FormattedCharSequence(rest.substring(0, space), style));
 				rest = rest.substring(space + 1);
 			} else {
-				lines.add(new FormattedCharSequence(rest.substring(0, perLine)));
+				lines.add(new FormattedCharSequence(rest.substring(0, perLine), style));
 				rest = rest.substring(perLine);
 			}
 		}
-		lines.add(new FormattedCharSequence(rest));
+		lines.add(new FormattedCharSequence(rest, style));
 		return lines;
 	}
 

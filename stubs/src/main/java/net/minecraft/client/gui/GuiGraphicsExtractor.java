@@ -4,13 +4,15 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
 /** Records what one frame draws, so the host can read the screen. Nothing is rasterised. */
 public class GuiGraphicsExtractor {
-	/** Host side: a text drawn at (x, y). */
-	public record Text(String text, int x, int y, int colour) {
+	/** Host side: a text drawn at (x, y); style is the colour its component sets (null: none). */
+	public record Text(String text, int x, int y, int colour, ChatFormatting style) {
 	}
 
 	/** Host side: a filled box from (x1, y1) to (x2, y2). */
@@ -21,15 +23,15 @@ public class GuiGraphicsExtractor {
 	private final List<Fill> fills = new ArrayList<>();
 
 	public void text(Font font, String text, int x, int y, int colour) {
-		texts.add(new Text(text, x, y, colour));
+		texts.add(new Text(text, x, y, colour, null));
 	}
 
 	public void text(Font font, Component text, int x, int y, int colour) {
-		text(font, text.getString(), x, y, colour);
+		texts.add(new Text(text.getString(), x, y, colour, text instanceof MutableComponent styled ? styled.getStyle() : null));
 	}
 
 	public void text(Font font, FormattedCharSequence text, int x, int y, int colour) {
-		text(font, text.text(), x, y, colour);
+		texts.add(new Text(text.text(), x, y, colour, text.style()));
 	}
 
 	public void fill(int x1, int y1, int x2, int y2, int colour) {

@@ -53,7 +53,7 @@ public class MutableComponent implements Component {
 
 	@Override
 	public FormattedCharSequence getVisualOrderText() {
-		return new FormattedCharSequence(getString());
+		return new FormattedCharSequence(getString(), style);
 	}
 
 	@Override
