@@ -237,9 +237,9 @@ final class TestServer {
 			if (result.isEmpty()) menu.getSlot(0).set(ItemStack.EMPTY);
 			menu.getSlot(2).set(ItemStack.EMPTY);
 			grindOffered = ItemStack.EMPTY;
-		} else if (grindOffered.isEmpty() && grinds && input.isEnchanted()) {
+		} else if (grindOffered.isEmpty() && grinds && (input.isEnchanted() || input.is(Items.ENCHANTED_BOOK))) {
 			grindOffered = input.is(Items.ENCHANTED_BOOK) ? new ItemStack(Items.BOOK) : new ItemStack(input.getItem());
-			menu.getSlot(2).set(grindOffered);
+			menu.getSlot(2).set(grindOffered.copy());
 		}
 	}
 
