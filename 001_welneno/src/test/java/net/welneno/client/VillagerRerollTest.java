@@ -1,0 +1,71 @@
+package net.welneno.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 2: Start reroll breaks and replaces the lectern until an offer meets a goal, then buys it. */
+class VillagerRerollTest {
+
+	@Test
+	void rerollsUntilAGoalIsOfferedAndBuysIt() {
+		TestServer server = new TestServer(0, 1);
+		VillagerServer villager = new VillagerServer(server, 7, 1);
+		for (int slot = 0; slot < 9; slot++) server.give(slot, new ItemStack(Items.DIRT));
+		server.give(10, new ItemStack(Items.EMERALD, 64));
+		server.give(11, new ItemStack(Items.BOOK, 8));
+		server.give(20, new ItemStack(Items.IRON_AXE));
+		server.give(21, new ItemStack(Items.LECTERN));
+
+		Screen plan = VillagerPlanTest.open(server);
+		plan.type("unbr");
+		VillagerPlanTest.clickRow(plan, 144, 18, 0);
+		server.client.gui.screen().clickButton("At least level II");
+		plan.clickButton("What this librarian can offer\u2026");
+		server.client.gui.screen().clickButton("Search any item instead\u2026");
+		server.client.gui.screen().type("map");
+		VillagerPlanTest.clickRow(server.client.gui.screen(), 74, 18, 0);
+		assertTrue(plan.clickButton("Start reroll"));
+		assertTrue(server.chatHas("Rerolling Librarian for any of 2 picks (1\u201364 emeralds)\u2026"), server.chat().toString());
+
+		server.tickUntil(() -> server.chatHas("Bought it"), 3000);
+		server.ticks(2);
+		List<String> chat = server.chat();
+		String got = "Got it after " + (villager.employments + 1) + " tries \u2014 Unbreaking ";
+		assertTrue(chat.stream().anyMatch(l -> l.startsWith(got) && l.endsWith(" emeralds. Trade locked in.")), chat.toString());
+		assertTrue(chat.contains("Bought it \u2014 Enchanted Book"), chat.toString());
+		assertTrue(villager.employments > 1);
+
+		Inventory inv = server.player.getInventory();
+		ItemStack book = java.util.stream.IntStream.range(0, 36).mapToObj(inv::getItem).filter(s -> s.is(Items.ENCHANTED_BOOK)).findFirst().orElseThrow();
+		assertTrue(EnchantmentHelper.getEnchantmentsForCrafting(book).getLevel(TestServer.enchantment(Enchantments.UNBREAKING)) >= 2);
+		int price = Integer.parseInt(chat.stream().filter(l -> l.startsWith(got)).findFirst().orElseThrow().replaceAll(".* for (\\d+) emeralds.*", "$1"));
+		assertEquals(64 - price, count(inv, Items.EMERALD));
+		assertEquals(7, count(inv, Items.BOOK));
+		// The goal is struck off, the other stays; the axe and the spare lectern are back in their slots.
+		assertTrue(VillagerGoals.enchants.isEmpty());
+		assertEquals(List.of(Items.MAP), VillagerGoals.items);
+		assertTrue(inv.getItem(20).is(Items.IRON_AXE) && inv.getItem(21).is(Items.LECTERN));
+		assertTrue(server.level.getBlockState(villager.lectern).is(Blocks.LECTERN));
+		assertFalse(VillagerReroller.INSTANCE.isRunning());
+		assertEquals(null, server.client.gui.screen());
+	}
+
+	static int count(Inventory inv, net.minecraft.world.item.Item item) {
+		int n = 0;
+		for (int i = 0; i < 36; i++) if (inv.getItem(i).is(item)) n += inv.getItem(i).getCount();
+		return n;
+	}
+}
