@@ -148,7 +148,7 @@ public final class PlanExecutor {
     public void begin(Minecraft client, ThrowPlanner.Plan plan, ItemStack target,
                       Item dummyItem, int throwHotbarSlot, Item chosenThrowItem, int predictedSeed) {
         this.plan = plan;
-        this.target = target;
+        this.target = target.copy();
         this.dummyItem = dummyItem;
         this.throwHotbarSlot = throwHotbarSlot;
         this.predictedSeed = predictedSeed;
@@ -171,6 +171,12 @@ public final class PlanExecutor {
         this.verifyIndex = 0;
         this.verifyItemTicks = 0;
 
+        // Capture state before anything moves, so we can put it back.
+        if (client.player != null) {
+            this.savedPitch = client.player.getXRot();
+            this.savedYaw = client.player.getYRot();
+            this.savedHotbarSlot = client.player.getInventory().getSelectedSlot();
+        }
         // The table is cleared before the early aborts, so a failed begin() never keeps the
         // previous plan's table.
         this.table = null;
@@ -183,11 +189,6 @@ public final class PlanExecutor {
             abort(client, "no enchanting table within reach — stand next to one first");
             return;
         }
-
-        // Capture state before anything moves, so we can put it back.
-        this.savedPitch = client.player.getXRot();
-        this.savedYaw = client.player.getYRot();
-        this.savedHotbarSlot = client.player.getInventory().getSelectedSlot();
 
         // Put the throw item into the throw slot if it isn't there already.
         this.throwItem = null;
@@ -470,6 +471,7 @@ public final class PlanExecutor {
         // drop(false) drops a single item from the selected stack.
         if (client.player.drop(false)) {
             throwsRemaining--;
+            OracleSession.INSTANCE.notifyThrow();
         } else {
             abort(client, "a throw was rejected with " + throwsRemaining + " left");
         }
@@ -547,7 +549,7 @@ public final class PlanExecutor {
                 return;
             }
             // Remember where the target came from so it can be put back there.
-            if (stage == Stage.LOADING_TARGET && from >= 0) {
+            if (stage == Stage.LOADING_TARGET && from >= 0 && targetOriginSlot < 0) {
                 targetOriginSlot = from;
             }
         }

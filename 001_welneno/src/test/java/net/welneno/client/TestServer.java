@@ -2,6 +2,7 @@ package net.welneno.client;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -56,6 +57,8 @@ final class TestServer {
 	boolean offers = true;
 	/** False: the grindstone refuses every input. */
 	boolean grinds = true;
+	/** Further server parts a test adds (moving the player, pickups ...), run each tick after the throws are seen. */
+	final List<Runnable> parts = new ArrayList<>();
 	private final Set<Entity> seenThrows = new HashSet<>();
 	private ItemStack grindOffered = ItemStack.EMPTY;
 
@@ -113,6 +116,7 @@ final class TestServer {
 	/** One game tick: the server's part, then the client tick. */
 	void tick() {
 		serveWorld();
+		parts.forEach(Runnable::run);
 		serveMenus();
 		client.tick();
 		serveMenus();
@@ -237,9 +241,9 @@ final class TestServer {
 			if (result.isEmpty()) menu.getSlot(0).set(ItemStack.EMPTY);
 			menu.getSlot(2).set(ItemStack.EMPTY);
 			grindOffered = ItemStack.EMPTY;
-		} else if (grindOffered.isEmpty() && grinds && input.isEnchanted()) {
+		} else if (grindOffered.isEmpty() && grinds && (input.isEnchanted() || input.is(Items.ENCHANTED_BOOK))) {
 			grindOffered = input.is(Items.ENCHANTED_BOOK) ? new ItemStack(Items.BOOK) : new ItemStack(input.getItem());
-			menu.getSlot(2).set(grindOffered);
+			menu.getSlot(2).set(grindOffered.copy());
 		}
 	}
 

@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.EnchantmentMenu;
@@ -64,15 +65,15 @@ public class MultiPlayerGameMode {
 		BlockState state = client.level.getBlockState(hit.getBlockPos());
 		if (state.is(Blocks.ENCHANTING_TABLE)) {
 			EnchantmentMenu menu = new EnchantmentMenu(nextContainerId(), player.getInventory());
-			player.containerMenu = menu;
+			open(player, menu);
 			client.gui.setScreen(new EnchantmentScreen(menu));
 		} else if (state.is(Blocks.ANVIL) || state.is(Blocks.CHIPPED_ANVIL) || state.is(Blocks.DAMAGED_ANVIL)) {
 			AnvilMenu menu = new AnvilMenu(nextContainerId(), player.getInventory());
-			player.containerMenu = menu;
+			open(player, menu);
 			client.gui.setScreen(new AnvilScreen(menu));
 		} else if (state.is(Blocks.GRINDSTONE)) {
 			GrindstoneMenu menu = new GrindstoneMenu(nextContainerId(), player.getInventory());
-			player.containerMenu = menu;
+			open(player, menu);
 			client.gui.setScreen(new GrindstoneScreen(menu));
 		} else if (player.getMainHandItem().getItem() instanceof BlockItem item) {
 			// Into the clicked block when it is replaceable (not air, which can't be clicked), else
@@ -104,10 +105,16 @@ public class MultiPlayerGameMode {
 		if (entity instanceof Villager villager) {
 			MerchantMenu menu = new MerchantMenu(nextContainerId(), player.getInventory());
 			menu.setOffers(new MerchantOffers(villager.getOffers()));
-			player.containerMenu = menu;
+			open(player, menu);
 			Minecraft.getInstance().gui.setScreen(new MerchantScreen(menu));
 		}
 		record("interact", entity, hit, hand);
+	}
+
+	/** A menu opens over the one open before, which is closed first: its inputs go back to the player. */
+	private static void open(LocalPlayer player, AbstractContainerMenu menu) {
+		if (player.containerMenu != player.inventoryMenu) player.containerMenu.removed(player);
+		player.containerMenu = menu;
 	}
 
 	/** The block breaks at once and drops its item. */
