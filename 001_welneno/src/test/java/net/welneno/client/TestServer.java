@@ -44,7 +44,7 @@ import net.minecraft.world.phys.AABB;
  * player's seed, an enchant click, throws and orbs drawing from the player's generator, the
  * grindstone's result). Each test class runs in its own JVM (surefire reuseForks=false).
  */
-final class TestServer {
+public final class TestServer {
 	final Minecraft client = Minecraft.getInstance();
 	final ClientLevel level = new ClientLevel();
 	final LocalPlayer player;
@@ -192,7 +192,7 @@ final class TestServer {
 	}
 
 	/** The table's costs for seed S at a power, drawn with java.util.Random. */
-	static int[] costs(int seed, int power) {
+	public static int[] costs(int seed, int power) {
 		Random random = new Random(seed);
 		int p = Math.min(power, 15);
 		int[] out = new int[3];

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
+import net.welneno.client.TestServer;
+
 import org.junit.jupiter.api.Test;
 
 class SeedCrackerTest {
@@ -17,9 +19,9 @@ class SeedCrackerTest {
 
 	/** Every seed with {@code seed}'s low half showing its costs at {@code power}, high half ascending. */
 	private static int[] fitting(int seed, int power) {
-		int[] want = EnchantCostsTest.reference(seed, power);
+		int[] want = TestServer.costs(seed, power);
 		return IntStream.range(0, 1 << 16).map(high -> high << 16 | seed & 0xFFFF)
-				.filter(s -> Arrays.equals(EnchantCostsTest.reference(s, power), want)).toArray();
+				.filter(s -> Arrays.equals(TestServer.costs(s, power), want)).toArray();
 	}
 
 	@Test
@@ -27,11 +29,11 @@ class SeedCrackerTest {
 		SeedCracker cracker = new SeedCracker();
 		int[] swept = fitting(S, 0);
 		assertTrue(swept.length > 1024, "past the sweep's first buffer: " + swept.length);
-		assertEquals(swept.length, cracker.observe(new TableReading(S, 0, EnchantCostsTest.reference(S, 0))));
+		assertEquals(swept.length, cracker.observe(new TableReading(S, 0, TestServer.costs(S, 0))));
 		assertArrayEquals(swept, cracker.candidates());
 
-		int[] want = EnchantCostsTest.reference(S, 15);
-		int[] both = Arrays.stream(swept).filter(s -> Arrays.equals(EnchantCostsTest.reference(s, 15), want)).toArray();
+		int[] want = TestServer.costs(S, 15);
+		int[] both = Arrays.stream(swept).filter(s -> Arrays.equals(TestServer.costs(s, 15), want)).toArray();
 		assertEquals(both.length, cracker.observe(new TableReading(S, 15, want)));
 		assertArrayEquals(both, cracker.candidates());
 		assertTrue(Arrays.stream(both).anyMatch(s -> s == S));
@@ -40,9 +42,9 @@ class SeedCrackerTest {
 	@Test
 	void aReadingWithANewLowHalfRestartsTheSweep() {
 		SeedCracker cracker = new SeedCracker();
-		cracker.observe(new TableReading(S, 15, EnchantCostsTest.reference(S, 15)));
+		cracker.observe(new TableReading(S, 15, TestServer.costs(S, 15)));
 		int other = S + 7;
-		cracker.observe(new TableReading(other, 15, EnchantCostsTest.reference(other, 15)));
+		cracker.observe(new TableReading(other, 15, TestServer.costs(other, 15)));
 		assertArrayEquals(fitting(other, 15), cracker.candidates());
 	}
 
