@@ -445,7 +445,7 @@ public final class AnvilCombiner {
 	 * Finds the nearest anvil around the player rather than trusting they are
 	 * looking at it.
 	 */
-	private static BlockPos nearestBlock(Level level, BlockPos origin, Block... blocks) {
+	static BlockPos nearestBlock(Level level, BlockPos origin, Block... blocks) {
 		BlockPos best = null;
 		double bestDistance = Double.MAX_VALUE;
 		// A cube of radius 6, which is 13 × 13 × 13 = 2197 positions checked.

@@ -18,19 +18,8 @@ final class TableSurvey {
 
 	/** The nearest enchanting table within reach, or null. */
 	static BlockPos nearestTable(Level level, LocalPlayer player) {
-		BlockPos origin = player.blockPosition();
-		BlockPos best = null;
-		double bestDistance = REACH * REACH;
-		for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-REACH, -REACH, -REACH),
-				origin.offset(REACH, REACH, REACH))) {
-			if (!level.getBlockState(pos).is(Blocks.ENCHANTING_TABLE)) continue;
-			double distance = pos.distToCenterSqr(player.position());
-			if (distance <= bestDistance) {
-				bestDistance = distance;
-				best = pos.immutable();
-			}
-		}
-		return best;
+		BlockPos table = AnvilCombiner.nearestBlock(level, player.blockPosition(), Blocks.ENCHANTING_TABLE);
+		return table != null && table.distToCenterSqr(player.position()) <= REACH * REACH ? table : null;
 	}
 
 	/** The nearest table's bookshelf power, counted as the table counts it and capped at 15; empty with no table. */
