@@ -18,9 +18,7 @@ final class OracleTableUse {
 	static EnchantmentMenu open(TestServer server, ItemStack item) {
 		server.give(0, item);
 		server.give(1, new ItemStack(Items.LAPIS_LAZULI, 64));
-		server.client.gameMode.useItemOn(server.player, InteractionHand.MAIN_HAND,
-				new BlockHitResult(Vec3.atCenterOf(server.table), Direction.UP, server.table, false));
-		EnchantmentMenu menu = (EnchantmentMenu) server.player.containerMenu;
+		EnchantmentMenu menu = openTable(server);
 		click(server, 29 + 1);
 		click(server, 29);
 		return menu;
@@ -38,7 +36,15 @@ final class OracleTableUse {
 		server.client.gameMode.handleInventoryButtonClick(server.player.containerMenu.containerId, slot);
 	}
 
-	private static void click(TestServer server, int menuSlot) {
+	/** Right-clicks the table. */
+	static EnchantmentMenu openTable(TestServer server) {
+		server.client.gameMode.useItemOn(server.player, InteractionHand.MAIN_HAND,
+				new BlockHitResult(Vec3.atCenterOf(server.table), Direction.UP, server.table, false));
+		return (EnchantmentMenu) server.player.containerMenu;
+	}
+
+	/** Shift-clicks menu slot {@code menuSlot} of the open menu. */
+	static void click(TestServer server, int menuSlot) {
 		server.client.gameMode.handleContainerInput(server.player.containerMenu.containerId, menuSlot, 0,
 				ContainerInput.QUICK_MOVE, server.player);
 	}

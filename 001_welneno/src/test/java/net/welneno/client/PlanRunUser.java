@@ -5,16 +5,11 @@ import java.util.function.Predicate;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** What a new user does before a plan runs: gets ready, calibrates at the table, picks a row in the chooser. */
 final class PlanRunUser {
@@ -37,17 +32,15 @@ final class PlanRunUser {
 	/** Opens the table and enchants books in its first slot until the session is calibrated. */
 	static void calibrate(TestServer server) {
 		server.player.experienceLevel = 30;
-		server.client.gameMode.useItemOn(server.player, InteractionHand.MAIN_HAND,
-				new BlockHitResult(Vec3.atCenterOf(server.table), Direction.UP, server.table, false));
-		EnchantmentMenu menu = (EnchantmentMenu) server.player.containerMenu;
-		click(server, menu, slotOf(menu, Items.LAPIS_LAZULI));
+		EnchantmentMenu menu = OracleTableUse.openTable(server);
+		OracleTableUse.click(server, slotOf(menu, Items.LAPIS_LAZULI));
 		for (int i = 0; i < 8; i++) {
-			click(server, menu, slotOf(menu, Items.BOOK));
+			OracleTableUse.click(server, slotOf(menu, Items.BOOK));
 			server.ticks(2);
 			if (OracleSession.INSTANCE.isCalibrated()) break;
 			server.client.gameMode.handleInventoryButtonClick(menu.containerId, 0);
 			server.tick();
-			click(server, menu, 0);
+			OracleTableUse.click(server, 0);
 		}
 		server.player.closeContainer();
 		server.player.experienceLevel = 30;
@@ -75,9 +68,5 @@ final class PlanRunUser {
 		int slot = 2;
 		while (!menu.getSlot(slot).getItem().is(item)) slot++;
 		return slot;
-	}
-
-	private static void click(TestServer server, EnchantmentMenu menu, int slot) {
-		server.client.gameMode.handleContainerInput(menu.containerId, slot, 0, ContainerInput.QUICK_MOVE, server.player);
 	}
 }

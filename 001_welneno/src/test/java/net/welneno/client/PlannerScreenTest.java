@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ExperienceOrb;
-import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,13 +22,11 @@ class PlannerScreenTest {
 		s.give(9, new ItemStack(Items.BOOK, 16));
 		s.give(10, new ItemStack(Items.LAPIS_LAZULI, 64));
 		s.player.experienceLevel = 30;
-		s.client.gameMode.useItemOn(s.player, InteractionHand.MAIN_HAND,
-				new BlockHitResult(Vec3.atCenterOf(s.table), Direction.UP, s.table, false));
-		int id = s.player.containerMenu.containerId;
-		for (int slot : new int[] {3, 2}) s.client.gameMode.handleContainerInput(id, slot, 0, ContainerInput.QUICK_MOVE, s.player);
+		int id = OracleTableUse.openTable(s).containerId;
+		for (int slot : new int[] {3, 2}) OracleTableUse.click(s, slot);
 		s.tickUntil(OracleSession.INSTANCE::isSolved, 3);
 		s.client.gameMode.handleInventoryButtonClick(id, 0);
-		for (int slot : new int[] {0, 2}) s.client.gameMode.handleContainerInput(id, slot, 0, ContainerInput.QUICK_MOVE, s.player);
+		for (int slot : new int[] {0, 2}) OracleTableUse.click(s, slot);
 		s.tickUntil(OracleSession.INSTANCE::isCalibrated, 3);
 		s.player.closeContainer();
 	}
