@@ -74,7 +74,8 @@ public class AnvilPlanScreen extends Screen {
 
 			for (int i = 0; i < inventory.getContainerSize(); i++) {
 				final ItemStack book = inventory.getItem(i);
-				if (!book.is(Items.ENCHANTED_BOOK)) {
+				// The held stack is what the books go onto, never one of them.
+				if (book == this.target || !book.is(Items.ENCHANTED_BOOK)) {
 					continue;
 				}
 
@@ -84,7 +85,7 @@ public class AnvilPlanScreen extends Screen {
 				}
 
 				// A book is usable when one of its enchantments supports the held item. When the
-				// held item is itself a book, every book is usable.
+				// held item is itself a book, every other book is usable.
 				final List<Holder<Enchantment>> which = new ArrayList<>();
 				boolean usable = heldIsBook;
 				Component label = null;

@@ -98,10 +98,16 @@ class AnvilPlanScreenTest {
 	}
 
 	@Test
-	void aHeldBookTakesEveryBook() {
-		TestServer server = holding(book(UNBREAKING, 1), book(EFFICIENCY, 5));
-		openTable(server);
-		assertTrue(rows(server).contains("Efficiency V"), rows(server).toString());
+	void aHeldBookTakesEveryOtherBookAndTheyCombineOntoIt() {
+		TestServer server = holding(book(UNBREAKING, 2), book(EFFICIENCY, 5), book(PROTECTION, 4), book(SHARPNESS, 3));
+		new AnvilServer(server);
+		Screen table = openTable(server);
+		assertEquals(List.of("Efficiency V", "Protection IV", "Sharpness III"), rows(server));
+		for (int row = 0; row < 3; row++) tickRow(table, row);
+		assertTrue(table.clickButton("Combine selected"));
+		server.tickUntil(() -> !AnvilCombiner.INSTANCE.isRunning(), 300);
+		assertEquals(List.of("Enchanted Book: Unbreaking II, Efficiency V, Protection IV, Sharpness III"),
+				AnvilCombineTest.inventory(server));
 	}
 
 	@Test
