@@ -110,7 +110,8 @@ public class AnvilPlanScreen extends Screen {
 		this.addRenderableWidget(Button.builder(
 				Component.literal("← Back"),
 				b -> Minecraft.getInstance().gui.setScreen(
-						new OraclePlanScreen(this.target, 0, Minecraft.getInstance().player.experienceLevel)))
+						new OraclePlanScreen(this.target, TableSurvey.powerNear(Minecraft.getInstance().level,
+								Minecraft.getInstance().player).orElse(0), Minecraft.getInstance().player.experienceLevel)))
 				.bounds(left, ScreenLayout.buttonRowY(this), 90, 20)
 				.build());
 

@@ -148,10 +148,11 @@ public class VillagerPlanScreen extends Screen {
         }).bounds(left, OPTION_ROW_Y, PANEL_WIDTH, ROW_HEIGHT).build());
 
         int buttonY = ScreenLayout.buttonRowY(this);
-        // Back always builds a new oracle planner from the held item and the current experience
-        // level.
+        // Back always builds a new oracle planner from the held item, the bookshelf power of the
+        // table near the player (0 with none) and the current experience level.
         addRenderableWidget(Button.builder(Component.literal("← Back"),
-                        b -> client.gui.setScreen(new OraclePlanScreen(client.player.getInventory().getSelectedItem(), 0, client.player.experienceLevel)))
+                        b -> client.gui.setScreen(new OraclePlanScreen(client.player.getInventory().getSelectedItem(),
+                                TableSurvey.powerNear(client.level, client.player).orElse(0), client.player.experienceLevel)))
                 .bounds(left, buttonY, 90, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Clear picks"), b -> VillagerGoals.clear())
                 .bounds(left + 96, buttonY, 90, 20).build());

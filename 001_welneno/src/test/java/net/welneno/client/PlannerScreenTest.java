@@ -76,6 +76,10 @@ class PlannerScreenTest {
 		assertTrue(planner.clickButton("Throw: Cobblestone (64)") && text().contains("budget 32"));
 		assertTrue(planner.clickButton("Choose outcome\u2026"));
 		assertInstanceOf(OracleOutcomesScreen.class, server.client.gui.screen());
+		for (String job : List.of("Combine books onto held item (anvil)\u2026", "Reroll a villager's trades\u2026")) {
+			assertTrue(open(server, 0).clickButton(job) && server.client.gui.screen().clickButton("\u2190 Back"));
+			assertTrue(text().contains("Diamond Sword  ·  15 shelves"), text());
+		}
 		server.player.experienceLevel = 1;
 		server.setShelves(10);
 		open(server, 0);
