@@ -141,10 +141,13 @@ public final class VillagerReroller {
     /** Called once per client tick while running. */
     public void tick(Minecraft client) {
         // Borrowed items are given back only here, on ticks after the run has ended. Abort and
-        // DONE leave them in place until the next tick, and they stay while there is no player.
+        // DONE leave them in place until the next tick, and they stay while there is no player or
+        // another menu (the trade screen DONE leaves open) is open, since the swaps go to the
+        // player's own inventory menu.
         if (!isRunning() || client.player == null || client.level == null) {
             // return anything borrowed once the run ends
-            if (client.player != null && (toolLoan != null || stationLoan != null)) returnBorrowed(client);
+            if (client.player != null && client.player.containerMenu == client.player.inventoryMenu
+                    && (toolLoan != null || stationLoan != null)) returnBorrowed(client);
             return;
         }
         stageTicks++;
@@ -475,12 +478,10 @@ public final class VillagerReroller {
         for (int i = 0; i < Inventory.getSelectionSize(); i++) {
             if (inv.getItem(i).is(item)) { inv.setSelectedSlot(i); return true; }
         }
-        if (stationLoan == null) {
-            stationLoan = HotbarLoan.borrow(client, s -> s.is(item));
-        } else {
-            // The loan persists across re-place cycles.
-            inv.setSelectedSlot(stationLoan.slot());    // hand snaps back if anything displaced it
-        }
+        // No copy is left in the hotbar, so a loan from an earlier cycle is spent: it goes back,
+        // and the next spare is borrowed.
+        stationLoan = HotbarLoan.giveBack(client, stationLoan);
+        stationLoan = HotbarLoan.borrow(client, s -> s.is(item));
         return stationLoan != null;                     // null = none available to borrow
     }
 

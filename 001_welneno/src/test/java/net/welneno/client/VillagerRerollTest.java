@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -61,6 +62,50 @@ class VillagerRerollTest {
 		assertTrue(server.level.getBlockState(villager.lectern).is(Blocks.LECTERN));
 		assertFalse(VillagerReroller.INSTANCE.isRunning());
 		assertEquals(null, server.client.gui.screen());
+	}
+
+	/** A novice librarian, the hotbar full, an axe and {@code spares} lecterns in the backpack; the planner open, no picks. */
+	private static Screen librarian(TestServer server, int spares) {
+		new VillagerServer(server, 7, 1);
+		for (int slot = 0; slot < 9; slot++) server.give(slot, new ItemStack(Items.DIRT));
+		server.give(20, new ItemStack(Items.IRON_AXE));
+		for (int i = 0; i < spares; i++) server.give(21 + i, new ItemStack(Items.LECTERN));
+		Screen plan = VillagerPlanTest.open(server);
+		plan.clickButton("Clear picks");
+		return plan;
+	}
+
+	@Test
+	void loansComeBackOnceTheTradeScreenLeftOpenCloses() {
+		TestServer server = new TestServer(0, 1);
+		Screen plan = librarian(server, 1);
+		plan.type("unbr");
+		VillagerPlanTest.clickRow(plan, 144, 18, 0);
+		server.client.gui.screen().clickButton("At least level II");
+		assertTrue(plan.clickButton("Start reroll"));
+		// No emeralds: the run ends with the trade screen open.
+		server.tickUntil(() -> !VillagerReroller.INSTANCE.isRunning(), 3000);
+		server.ticks(2);
+		assertTrue(server.chatHas("buy it yourself") && server.player.containerMenu instanceof MerchantMenu, server.chat().toString());
+		server.player.closeContainer();
+		server.ticks(2);
+		Inventory inv = server.player.getInventory();
+		assertTrue(inv.getItem(20).is(Items.IRON_AXE) && inv.getItem(21).is(Items.LECTERN));
+	}
+
+	@Test
+	void aSpentSpareIsGivenBackAndTheNextBorrowedUntilNoneIsLeft() {
+		TestServer server = new TestServer(0, 1);
+		Screen plan = librarian(server, 2);
+		// Out of pickup reach of the broken lectern's drop.
+		server.player.setPos(-2.5, 64, 3.5);
+		plan.clickButton("What this librarian can offer\u2026");
+		server.client.gui.screen().clickButton("Search any item instead\u2026");
+		server.client.gui.screen().type("map");
+		VillagerPlanTest.clickRow(server.client.gui.screen(), 74, 18, 0);
+		assertTrue(plan.clickButton("Start reroll"));
+		server.tickUntil(() -> !VillagerReroller.INSTANCE.isRunning(), 3000);
+		assertTrue(server.chatHas("Reroll stopped: ran out of Lectern to place (tried 3)"), server.chat().toString());
 	}
 
 	static int count(Inventory inv, net.minecraft.world.item.Item item) {
