@@ -102,9 +102,9 @@ public final class TableAutomation {
         return stack -> stack.is(reference.getItem());
     }
 
-    /** Matches stacks of {@code item}. */
+    /** Matches stacks of {@code item} that can still be enchanted, so never an already enchanted copy. */
     public static Predicate<ItemStack> isItem(Item item) {
-        return stack -> stack.is(item);
+        return stack -> stack.is(item) && stack.isEnchantable() && !stack.isEnchanted();
     }
 
     /** Sums {@code item}'s count across the whole player inventory. */

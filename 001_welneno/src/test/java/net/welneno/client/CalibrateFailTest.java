@@ -49,5 +49,12 @@ class CalibrateFailTest {
 		assertFalse(OracleSession.INSTANCE.isCalibrated());
 		assertEquals(64, CalibrateTest.count(s, Items.BOOK));
 		assertEquals(64, CalibrateTest.count(s, Items.LAPIS_LAZULI));
+
+		// A tool as the dummy: each load takes a plain copy, never the one just rolled.
+		s.give(9, ItemStack.EMPTY);
+		for (int slot = 11; slot < 14; slot++) s.give(slot, new ItemStack(Items.IRON_SWORD));
+		planner(s, "Auto-calibrate");
+		CalibrateTest.runCalibrator(s, 1000);
+		assertTrue(s.chatHas("Calibrated — ready to plan."), s.chat()::toString);
 	}
 }
