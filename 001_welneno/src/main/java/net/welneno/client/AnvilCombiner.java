@@ -114,9 +114,10 @@ public final class AnvilCombiner {
 		Inventory inventory = client.player.getInventory();
 		for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
 			ItemStack stack = inventory.getItem(slot);
-			// Only books carrying at least one enchantment are counted. They are copied so that
-			// later inventory moves leave the selection unchanged.
-			if (stack.is(Items.ENCHANTED_BOOK) && !EnchantmentHelper.getEnchantmentsForCrafting(stack).isEmpty()) {
+			// Only books carrying at least one enchantment are counted, and never the held stack the
+			// books go onto. They are copied so that later inventory moves leave the selection
+			// unchanged.
+			if (stack != held && stack.is(Items.ENCHANTED_BOOK) && !EnchantmentHelper.getEnchantmentsForCrafting(stack).isEmpty()) {
 				books.add(stack.copy());
 			}
 		}

@@ -216,7 +216,7 @@ public class AnvilPlanScreen extends Screen {
 		}
 		// The row counts from the visible top, not from the start of the list. The gap under each
 		// row counts as part of that row.
-		final int row = (int) ((mouseY - LIST_TOP) / ROW_HEIGHT);
+		final int row = (int) Math.floor((mouseY - LIST_TOP) / ROW_HEIGHT);
 		return row >= 0 && row < this.rowsVisible() && row + this.scroll < this.books.size() ? row : -1;
 	}
 

@@ -163,6 +163,7 @@ public final class PlanExecutor {
         this.waitingForDrops = 0;
         this.tidiedUp = false;
         this.disenchanter = null;
+        this.shelfAdjuster = null;
         this.seedVerifiedBeforeTarget = false;
         this.resyncItems = List.of();
         this.resyncIndex = 0;
@@ -310,9 +311,9 @@ public final class PlanExecutor {
                 && stage != Stage.GRINDING) {
             // Past ENCHANTING_TARGET an abort would report a failure for an item that was already
             // enchanted.
-            if (stage == Stage.RESYNCING) {
+            if (stage == Stage.RETURNING_ITEM || stage == Stage.RESYNCING) {
                 // The target is already enchanted — wind down instead of
-                // aborting over an inconclusive seed read.
+                // aborting over a stalled return or an inconclusive seed read.
                 concludeResync(client);
                 return;
             }

@@ -125,7 +125,7 @@ public class VillagerItemScreen extends Screen {
         if (mouseX < left || mouseX > left + PANEL_WIDTH) return -1;
         // For example, mouseY 110 gives (110 - 74) / 18 = 2, the third visible row, which is entry
         // 2 + scroll.
-        int row = (int) ((mouseY - LIST_TOP) / ROW_HEIGHT);
+        int row = (int) Math.floor((mouseY - LIST_TOP) / ROW_HEIGHT);
         return row >= 0 && row < rowsVisible() && row + this.scroll < this.shown.size() ? row : -1;
     }
 

@@ -234,7 +234,7 @@ public class VillagerPlanScreen extends Screen {
     private int rowAt(double mouseX, double mouseY) {
         int left = left();
         if (mouseX < left || mouseX > left + PANEL_WIDTH) return -1;
-        int row = (int) ((mouseY - LIST_TOP) / ROW_HEIGHT);
+        int row = (int) Math.floor((mouseY - LIST_TOP) / ROW_HEIGHT);
         return row >= 0 && row < rowsVisible() && row + this.scroll < this.shown.size() ? row : -1;
     }
 

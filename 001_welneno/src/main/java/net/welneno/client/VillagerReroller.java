@@ -261,10 +261,13 @@ public final class VillagerReroller {
         BlockPos below = site.below();
         // The click hits the top face of the block under site (y = site.getY() is that face), so
         // the item lands in site itself. It is retried every tick until the block shows up or 200
-        // ticks pass.
+        // ticks pass, and made only once the villager shows it lost the job: placed sooner, it
+        // keeps the job and its trades, and REEMPLOY would take the old profession for a new one.
         Vec3 hitVec = new Vec3(site.getX() + 0.5, site.getY(), site.getZ() + 0.5);
         BlockHitResult hit = new BlockHitResult(hitVec, Direction.UP, below, false);
-        client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
+        if (WorkstationCatalog.forProfession(professionKey(villager)) == null) {
+            client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
+        }
         if (stageTicks > 200) abort(client, "couldn't place the workstation");
     }
 
@@ -297,10 +300,10 @@ public final class VillagerReroller {
         if (!menu.getCarried().isEmpty()) {
             int free = freeSlot(menu, menu.getCarried());
             if (free < 0) {
-                // No room to hold the result — click it back onto the result slot and leave the
-                // trade for a manual buy.
-                click(client, menu, MERCHANT_RESULT_SLOT);
-                say(client, Component.literal("No room to hold it — the trade is locked in, buy it yourself.").withStyle(net.minecraft.ChatFormatting.YELLOW));
+                // No room to hold the result. It is bought all the same, and a result slot takes
+                // nothing back, so closing the screen drops it at the player's feet.
+                say(client, Component.literal("Bought it — ").withStyle(net.minecraft.ChatFormatting.YELLOW).append(boughtName)
+                        .append(Component.literal(", but there's no room to hold it: dropped at your feet.").withStyle(net.minecraft.ChatFormatting.YELLOW)));
                 client.player.closeContainer();
                 stage = Stage.DONE;
                 return;
@@ -390,7 +393,10 @@ public final class VillagerReroller {
         } else {
             what = Component.literal(result.getCount() + "× ").append(result.getHoverName());
         }
-        return what.copy().append(Component.literal(" for " + offer.getCostA().getCount() + " emeralds"));
+        // A villager that buys takes the player's item, not emeralds.
+        ItemStack cost = offer.getCostA();
+        return what.copy().append(Component.literal(" for " + cost.getCount()
+                + (cost.is(Items.EMERALD) ? " emeralds" : "× " + cost.getHoverName().getString())));
     }
 
     /** A compact read-out of every offer, for the console (e.g. "Aqua Affinity I (5e), Lure III (5e)"). */
@@ -399,7 +405,8 @@ public final class VillagerReroller {
         for (MerchantOffer offer : offers) {
             ItemStack result = offer.getResult();
             Component part = result.is(Items.ENCHANTED_BOOK) ? describeBook(result) : result.getHoverName().copy();
-            part = part.copy().append(Component.literal(" (" + offer.getCostA().getCount() + "e)"));
+            ItemStack cost = offer.getCostA();
+            part = part.copy().append(Component.literal(" (" + cost.getCount() + (cost.is(Items.EMERALD) ? "e" : " " + cost.getHoverName().getString()) + ")"));
             // copy() gives a mutable component to append to, so the hover names and enchantment
             // names used as parts aren't changed in place.
             out = (out == null) ? part.copy() : out.copy().append(Component.literal(", ")).append(part);

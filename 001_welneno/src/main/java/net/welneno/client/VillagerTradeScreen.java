@@ -96,7 +96,7 @@ public class VillagerTradeScreen extends Screen {
         int left = left();
         if (mouseX < left || mouseX > left + PANEL_WIDTH) return -1;
         // The ROW_GAP strip under each row counts as part of that row.
-        int row = (int) ((mouseY - LIST_TOP) / ROW_HEIGHT);
+        int row = (int) Math.floor((mouseY - LIST_TOP) / ROW_HEIGHT);
         // Both limits are checked so that trades.get never goes past the list or past the rows
         // drawn.
         if (row < 0 || row >= rowsVisible() || row >= trades.size()) return -1;

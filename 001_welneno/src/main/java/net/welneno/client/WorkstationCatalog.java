@@ -35,7 +35,7 @@ public final class WorkstationCatalog {
         // In each entry the block and the item are the same workstation, and the tag is the tool
         // family used on that block.
         put(VillagerProfession.ARMORER, Blocks.BLAST_FURNACE, Items.BLAST_FURNACE, ItemTags.PICKAXES, "Armorer");
-        put(VillagerProfession.BUTCHER, Blocks.SMOKER, Items.SMOKER, ItemTags.AXES, "Butcher");
+        put(VillagerProfession.BUTCHER, Blocks.SMOKER, Items.SMOKER, ItemTags.PICKAXES, "Butcher");
         put(VillagerProfession.CARTOGRAPHER, Blocks.CARTOGRAPHY_TABLE, Items.CARTOGRAPHY_TABLE, ItemTags.AXES, "Cartographer");
         put(VillagerProfession.CLERIC, Blocks.BREWING_STAND, Items.BREWING_STAND, ItemTags.PICKAXES, "Cleric");
         put(VillagerProfession.FARMER, Blocks.COMPOSTER, Items.COMPOSTER, ItemTags.AXES, "Farmer");

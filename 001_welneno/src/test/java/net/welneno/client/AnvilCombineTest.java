@@ -52,4 +52,16 @@ class AnvilCombineTest {
 		assertEquals(List.of("Diamond Sword: Unbreaking III, Sharpness V, Looting III"), inventory(server));
 		assertNull(server.client.gui.screen());
 	}
+
+	@Test
+	void withNoSelectionAHeldBookTakesEveryOtherBook() {
+		TestServer server = new TestServer(0, 1);
+		server.give(0, book(UNBREAKING, 2));
+		server.give(1, book(EFFICIENCY, 5));
+		server.player.experienceLevel = 30;
+		new AnvilServer(server);
+		AnvilCombiner.INSTANCE.begin(server.client);
+		server.tickUntil(() -> !AnvilCombiner.INSTANCE.isRunning(), 300);
+		assertEquals(List.of("Enchanted Book: Unbreaking II, Efficiency V"), inventory(server), server.chat()::toString);
+	}
 }

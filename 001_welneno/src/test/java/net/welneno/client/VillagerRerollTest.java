@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerData;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
@@ -106,6 +111,64 @@ class VillagerRerollTest {
 		assertTrue(plan.clickButton("Start reroll"));
 		server.tickUntil(() -> !VillagerReroller.INSTANCE.isRunning(), 3000);
 		assertTrue(server.chatHas("Reroll stopped: ran out of Lectern to place (tried 3)"), server.chat().toString());
+	}
+
+	@Test
+	void theLecternGoesBackOnlyOnceTheLibrarianShowsItLostItsJob() {
+		TestServer server = new TestServer(0, 1);
+		VillagerServer villager = new VillagerServer(server, 7, 1);
+		villager.lag = 5;
+		villager.villager.setOffers(VillagerRulesTest.PAPER);
+		villager.next = VillagerServer.bookOffer(Enchantments.MENDING, 1, 10);
+		server.give(21, new ItemStack(Items.LECTERN));
+		VillagerReroller.INSTANCE.begin(server.client, List.of(mending()), 1, 64);
+		server.tickUntil(() -> server.chatHas("Got it"), 200);
+		assertTrue(server.chatHas("Got it after 2 tries"), server.chat().toString());
+		server.pressPlanKey();
+		server.tick();
+	}
+
+	@Test
+	void aButchersSmokerIsMinedWithAPickaxe() {
+		TestServer server = new TestServer(0, 1);
+		BlockPos smoker = new BlockPos(1, 64, 3);
+		server.level.setBlock(smoker, Blocks.SMOKER.defaultBlockState());
+		Villager butcher = new Villager(new VillagerData(VillagerServer.profession(VillagerProfession.BUTCHER), 1));
+		butcher.setPos(2.5, 64, 3.5);
+		butcher.setOffers(VillagerRulesTest.PAPER);
+		server.level.addEntity(butcher);
+		server.give(0, new ItemStack(Items.IRON_AXE));
+		server.give(1, new ItemStack(Items.IRON_PICKAXE));
+		server.give(2, new ItemStack(Items.SMOKER));
+		VillagerReroller.INSTANCE.begin(server.client, List.of(mending()), 1, 64);
+		server.tickUntil(() -> server.level.getBlockState(smoker).isAir(), 100);
+		assertTrue(server.player.getInventory().getSelectedItem().is(Items.IRON_PICKAXE));
+		server.pressPlanKey();
+		server.tick();
+	}
+
+	@Test
+	void aBuyWithNoRoomToHoldItSaysItWasBoughtAndDropsIt() {
+		TestServer server = new TestServer(0, 1);
+		VillagerServer villager = new VillagerServer(server, 7, 1);
+		villager.villager.setOffers(VillagerServer.bookOffer(Enchantments.MENDING, 1, 10));
+		server.give(10, new ItemStack(Items.EMERALD, 64));
+		server.give(11, new ItemStack(Items.BOOK, 8));
+		server.give(21, new ItemStack(Items.LECTERN));
+		// The inventory fills up while the result shows.
+		server.parts.add(() -> {
+			if (!(server.player.containerMenu instanceof MerchantMenu menu) || menu.getSlot(2).getItem().isEmpty()) return;
+			for (int i = 0; i < 36; i++) if (server.player.getInventory().getItem(i).isEmpty()) server.give(i, new ItemStack(Items.DIRT));
+		});
+		VillagerReroller.INSTANCE.begin(server.client, List.of(mending()), 1, 64);
+		server.tickUntil(() -> !VillagerReroller.INSTANCE.isRunning(), 200);
+		assertTrue(server.chatHas("Bought it \u2014 Enchanted Book, but there's no room to hold it: dropped at your feet."), server.chat().toString());
+		assertEquals(1, server.level.getEntitiesOfClass(ItemEntity.class, server.player.getBoundingBox().inflate(2))
+				.stream().filter(e -> e.getItem().is(Items.ENCHANTED_BOOK)).count());
+	}
+
+	private static VillagerReroller.Goal mending() {
+		return VillagerReroller.Goal.ofEnchant(TestServer.enchantment(Enchantments.MENDING), 1, "Mending");
 	}
 
 	static int count(Inventory inv, net.minecraft.world.item.Item item) {

@@ -35,6 +35,9 @@ final class VillagerServer {
 	/** The offers its next employment brings; null: drawn from {@link #rng}. */
 	MerchantOffers next;
 	int employments;
+	/** Ticks the lectern must stay gone before the librarian loses its job; put back sooner, it keeps job and offers. */
+	int lag;
+	private int gone;
 	private MerchantOffer sold;
 
 	VillagerServer(TestServer server, long seed, int level) {
@@ -58,7 +61,8 @@ final class VillagerServer {
 		for (BlockPos p : BlockPos.betweenClosed(villager.blockPosition().offset(-4, -4, -4), villager.blockPosition().offset(4, 4, 4))) {
 			station |= server.level.getBlockState(p).is(Blocks.LECTERN);
 		}
-		if (employed && !station) {
+		gone = station ? 0 : gone + 1;
+		if (employed && gone > lag) {
 			villager.setVillagerData(new VillagerData(profession(VillagerProfession.NONE), 1));
 			villager.setOffers(new MerchantOffers());
 		} else if (!employed && station) {

@@ -31,7 +31,7 @@ public final class Blocks {
 	public static final Block FLETCHING_TABLE = full("fletching_table", BlockTags.MINEABLE_WITH_AXE);
 	public static final Block LOOM = full("loom", BlockTags.MINEABLE_WITH_AXE);
 	public static final Block SMITHING_TABLE = full("smithing_table", BlockTags.MINEABLE_WITH_AXE);
-	public static final Block SMOKER = full("smoker", BlockTags.MINEABLE_WITH_AXE);
+	public static final Block SMOKER = full("smoker", BlockTags.MINEABLE_WITH_PICKAXE);
 
 	public static final Block ENCHANTING_TABLE = new EnchantingTableBlock(partialProperties(BlockTags.MINEABLE_WITH_PICKAXE));
 	public static final Block ANVIL = partial("anvil", BlockTags.MINEABLE_WITH_PICKAXE);
