@@ -259,7 +259,7 @@ public class AnvilPlanScreen extends Screen {
 			final int boxX = left + 4;
 			// This centres the 12-pixel box in the row minus its gap: (24 - 2 - 12) / 2 = 5 pixels
 			// down.
-			final int boxY = y + (ROW_HEIGHT - 2 - 12) / 2;
+			final int boxY = y + (ROW_HEIGHT - ROW_GAP - 12) / 2;
 			graphics.fill(boxX, boxY, boxX + 12, boxY + 12, 0xFF20202A);
 			if (this.selected.contains(i)) {
 				graphics.fill(boxX + 2, boxY + 2, boxX + 10, boxY + 10, 0xFF5FD08A);

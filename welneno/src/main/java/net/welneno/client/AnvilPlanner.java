@@ -131,7 +131,7 @@ public final class AnvilPlanner {
 
 		// onItem[S] = ways the item has absorbed exactly the books in S.
 		final Map<Integer, List<Fused>> onItem = new HashMap<>();
-		onItem.put(0, List.of(new Fused(0, baseState, List.of(), 0)));
+		onItem.put(0, List.of(new Fused(0, baseState, List.of(), BASE)));
 
 		final int full = (1 << n) - 1;
 		// mask | sub is always greater than mask, so every entry merged ahead is complete before

@@ -290,7 +290,7 @@ public class OracleGuideScreen extends Screen {
         // Rows that fit between the list top and a 52-pixel reserve at the bottom for the button
         // row. For example, height 240 with a 9-pixel line gives (240 - 52 - 44) / 9 = 16. The
         // floor of 1 stops the scroll maths from going negative on very short windows.
-        int gap = height - 52 - LIST_TOP;
+        int gap = height - ScreenLayout.BOTTOM_MARGIN - LIST_TOP;
         return Math.max(1, gap / font.lineHeight);
     }
 

@@ -490,7 +490,7 @@ public class OracleOutcomesScreen extends Screen {
       graphics.text(
           font,
           Component.literal(
-              "No 100%% roll for this max within %d throws".formatted(1024)),
+              "No 100%% roll for this max within %d throws".formatted(ThrowPlanner.DEFAULT_MAX_THROWS)),
           left + 4,
           PERFECT_TOP + 3,
           0xFFBDA45A);

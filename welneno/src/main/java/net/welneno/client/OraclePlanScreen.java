@@ -149,7 +149,7 @@ public class OraclePlanScreen extends Screen {
                 RegistryAccess access = Minecraft.getInstance().level.registryAccess();
                 variants = EnchantCeiling.variants(access, target);
                 allOptions = rank(ThrowPlanner.surveyAllShelves(access, session.currentSeed(),
-                        session.projectedState(), target, power, levelCap, 1024));
+                        session.projectedState(), target, power, levelCap, ThrowPlanner.DEFAULT_MAX_THROWS));
             }
             addRenderableWidget(Button.builder(Component.literal("Choose outcome\u2026"),
                             b -> openOutcomes())
@@ -224,7 +224,7 @@ public class OraclePlanScreen extends Screen {
 
         // Each throw consumes four draws and each extra enchant one.
         int predicted = PlayerRng.seedAfterDraws(session.projectedState(),
-                option.throwCount() * 4 + option.extraEnchants());
+                option.throwCount() * PlayerRng.DRAWS_PER_THROW + option.extraEnchants());
         PlanExecutor.INSTANCE.begin(client, option, target, dummy, throwSlot, throwItem, predicted);
         client.gui.setScreen(null);
     }

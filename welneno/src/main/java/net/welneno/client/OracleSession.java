@@ -89,7 +89,7 @@ public final class OracleSession {
     }
 
     private int drawsSinceLastSeed() {
-        return throwsSinceLastSeed * 4 + orbDraws;
+        return throwsSinceLastSeed * PlayerRng.DRAWS_PER_THROW + orbDraws;
     }
 
     /** Counts one draw per call while experience orbs are within the player's pickup area. */

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EnchantingTableBlock;
+import net.welneno.crack.EnchantCosts;
 
 /** Finds the enchanting table within the player's reach and reads its bookshelf power. */
 final class TableSurvey {
@@ -30,6 +31,6 @@ final class TableSurvey {
 		for (BlockPos offset : EnchantingTableBlock.BOOKSHELF_OFFSETS) {
 			if (EnchantingTableBlock.isValidBookShelf(level, table, offset)) shelves++;
 		}
-		return OptionalInt.of(Math.min(shelves, 15));
+		return OptionalInt.of(Math.min(shelves, EnchantCosts.MAX_POWER));
 	}
 }

@@ -83,7 +83,7 @@ public final class ThrowPlanner {
             int spentOnDummies = chargeFor(dummySlot);
             for (int extra = 0; extra <= MAX_EXTRA_ENCHANTS; extra++) {
                 // each throw draws four rng values; each extra dummy enchant draws one more
-                int rolledSeed = PlayerRng.seedAfterDraws(rngState, throwCount * 4 + extra);
+                int rolledSeed = PlayerRng.seedAfterDraws(rngState, throwCount * PlayerRng.DRAWS_PER_THROW + extra);
                 EnchantCosts.compute(lcg, rolledSeed, power, costs);
                 // take the first affordable slot whose outcome meets the goals
                 for (int s = 0; s < 3; s++) {
@@ -176,7 +176,7 @@ public final class ThrowPlanner {
             for (int extra = 0; extra <= MAX_EXTRA_ENCHANTS && levels > 0; extra++) {
                 // Unlike findPlan, every qualifying slot is recorded for each extra count, so one
                 // throw count can add up to three plans per extra.
-                int rolledSeed = PlayerRng.seedAfterDraws(rngState, throwCount * 4 + extra);
+                int rolledSeed = PlayerRng.seedAfterDraws(rngState, throwCount * PlayerRng.DRAWS_PER_THROW + extra);
                 EnchantCosts.compute(lcg, rolledSeed, power, costs);
                 for (int slot = 0; slot < 3; slot++) {
                     if (costs[slot] <= 0 || costs[slot] > levels) continue;

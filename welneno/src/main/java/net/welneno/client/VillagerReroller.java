@@ -155,7 +155,7 @@ public final class VillagerReroller {
         // This runs before the stage handler, and attempts grows only when an offer list is read.
         // So up to 401 lists get read: the 401st still gets its match check, and the abort comes
         // on the tick after.
-        if (attempts > 400) { abort(client, "gave up after 400 rolls — is that trade/price possible here?"); return; }
+        if (attempts > MAX_ATTEMPTS) { abort(client, "gave up after 400 rolls — is that trade/price possible here?"); return; }
 
         switch (stage) {
             case OPENING -> tickOpen(client);
@@ -343,7 +343,7 @@ public final class VillagerReroller {
         // Starts past the three trade slots (0–2). An empty slot is taken at once. A partly filled
         // slot is taken only if the whole carried stack fits, so 40 + 20 of a 64-stack fits but 50
         // + 20 is passed over.
-        for (int i = 3; i < menu.slots.size(); i++) {
+        for (int i = FIRST_INVENTORY_SLOT; i < menu.slots.size(); i++) {
             ItemStack stack = menu.getSlot(i).getItem();
             if (stack.isEmpty()) return i;
             if (ItemStack.isSameItemSameComponents(stack, carried)
