@@ -260,7 +260,6 @@ public final class PlanExecutor {
         restoreAim(client);
         // Undo the slot swap so the user's own item is back in the throw slot.
         undoThrowSwap(client);
-        Inventory inv = client.player.getInventory();
         if (Inventory.isHotbarSlot(savedHotbarSlot)) {
             client.player.getInventory().setSelectedSlot(savedHotbarSlot);
         }

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.EnchantmentMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -125,12 +126,12 @@ public final class TableAutomation {
      */
     public static int replenishThrowSlot(Minecraft client, Item throwItem, int throwHotbarSlot) {
         if (client.player == null) return -1;
-        net.minecraft.world.inventory.InventoryMenu menu = client.player.inventoryMenu;
-        net.minecraft.world.entity.player.Inventory inventory = client.player.getInventory();
+        InventoryMenu menu = client.player.inventoryMenu;
+        Inventory inventory = client.player.getInventory();
         // Menu slot indices differ from inventory container slots. The slot is matched by
         // container identity and container slot, and menu index i is what the click sends.
         for (int i = 0; i < menu.slots.size(); i++) {
-            net.minecraft.world.inventory.Slot slot = menu.slots.get(i);
+            Slot slot = menu.slots.get(i);
             if (slot.container == inventory
                     && slot.getContainerSlot() != throwHotbarSlot
                     && slot.getItem().is(throwItem)) {
@@ -150,10 +151,10 @@ public final class TableAutomation {
      */
     public static void swapSlots(Minecraft client, int inventorySlot, int hotbarSlot) {
         if (client.player == null) return;
-        net.minecraft.world.inventory.InventoryMenu menu = client.player.inventoryMenu;
-        net.minecraft.world.entity.player.Inventory inventory = client.player.getInventory();
+        InventoryMenu menu = client.player.inventoryMenu;
+        Inventory inventory = client.player.getInventory();
         for (int i = 0; i < menu.slots.size(); i++) {
-            net.minecraft.world.inventory.Slot slot = menu.slots.get(i);
+            Slot slot = menu.slots.get(i);
             // If no menu slot maps to inventorySlot, no click is sent.
             if (slot.container == inventory && slot.getContainerSlot() == inventorySlot) {
                 client.gameMode.handleContainerInput(
