@@ -52,7 +52,7 @@ public final class AnvilCost {
 	 * <p>{@code inputStack} is the item used for the applicability check.</p>
 	 */
 	public static Press press(State input, State addition, ItemStack inputStack) {
-		int enchantments = 0;
+		int enchantCost = 0;
 
 		int rightRepairCost = addition.repairCost();
 		int leftRepairCost = input.repairCost();
@@ -78,7 +78,7 @@ public final class AnvilCost {
 				// that enchantment is dropped.
 				if (!other.equals(holder) && !Enchantment.areCompatible(holder, other)) {
 					compatible = false;
-					enchantments++;
+					enchantCost++;
 				}
 			}
 			if (!compatible) {
@@ -91,15 +91,15 @@ public final class AnvilCost {
 			int fee = holder.value().getAnvilCost();
 			// From a book the fee halves with a floor of 1: 4 becomes 2, and 1 stays 1.
 			if (addition.book()) fee = Math.max(1, fee / 2);
-			enchantments += fee * level;
+			enchantCost += fee * level;
 		}
 
 		// A single incompatible enchantment does not sink the press; only
 		// having nothing compatible at all does.
 		if (anyIncompatible && !anyCompatible) return Press.IMPOSSIBLE;
-		if (enchantments <= 0) return Press.IMPOSSIBLE;
+		if (enchantCost <= 0) return Press.IMPOSSIBLE;
 
-		cost += enchantments;
+		cost += enchantCost;
 		if (cost >= TOO_EXPENSIVE) return Press.IMPOSSIBLE;
 
 		// The result's repair cost grows from the larger of the two operands.

@@ -104,8 +104,8 @@ public class VillagerTradeScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractRenderState(graphics, mouseX, mouseY, a);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+        super.extractRenderState(graphics, mouseX, mouseY, delta);
         int left = left();
 
         graphics.text(font, Component.literal(professionName + " — novice trades"), left, 14, 0xFFFFFFFF);
